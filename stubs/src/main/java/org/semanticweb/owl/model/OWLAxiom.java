@@ -1,0 +1,7 @@
+// Stand-in for the OWL API 2 (not served by any registry): only the members this project calls.
+package org.semanticweb.owl.model;
+
+public interface OWLAxiom {
+
+  void accept(OWLAxiomVisitor visitor);
+}
