@@ -377,7 +377,7 @@ public class SQLQueryBuilder {
 		 * then x2. Repeated calls for the same variable reuse its name.
 		 */
 		protected String sqlNameFor(Variable v) {
-			assert !v.isDistinguished() : "Non-distinguished var shouldn't be named in SQL";
+			assert v.isDistinguished() : "Non-distinguished var shouldn't be named in SQL";
 
 			String name = varToSqlVar.get(v);
 

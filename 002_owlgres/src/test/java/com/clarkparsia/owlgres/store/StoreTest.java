@@ -1,0 +1,276 @@
+package com.clarkparsia.owlgres.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
+
+import com.clarkparsia.owlgres.DLLContext;
+import com.clarkparsia.owlgres.DLLKB;
+import com.clarkparsia.owlgres.abox.DLLABoxAssertion;
+import com.clarkparsia.owlgres.abox.DLLConceptAssertion;
+import com.clarkparsia.owlgres.abox.DLLConstantAnnotationAssertion;
+import com.clarkparsia.owlgres.abox.DLLDataRoleAssertion;
+import com.clarkparsia.owlgres.abox.DLLObjectAnnotationAssertion;
+import com.clarkparsia.owlgres.abox.DLLObjectRoleAssertion;
+import com.clarkparsia.owlgres.abox.DLLSameIndividualAssertion;
+import com.clarkparsia.owlgres.concept.DLLAtomic;
+import com.clarkparsia.owlgres.query.AnnotationRoleAtom;
+import com.clarkparsia.owlgres.query.ConjunctiveQuery;
+import com.clarkparsia.owlgres.query.DataRoleAtom;
+import com.clarkparsia.owlgres.query.ObjectRoleAtom;
+import com.clarkparsia.owlgres.query.OrderCondition;
+import com.clarkparsia.owlgres.query.Query;
+import com.clarkparsia.owlgres.query.QueryResultSet;
+import com.clarkparsia.owlgres.query.Variable;
+import com.clarkparsia.owlgres.role.DLLAnnotationRoleBase;
+import com.clarkparsia.owlgres.role.DLLBasicObjectRole;
+import com.clarkparsia.owlgres.role.DLLDataRole;
+import com.clarkparsia.owlgres.store.impl.InclusionIdConverter;
+import com.clarkparsia.owlgres.store.impl.StoreBase;
+import com.clarkparsia.owlgres.tbox.DLLTBox;
+import com.clarkparsia.owlgres.query.Datatype;
+
+import static com.clarkparsia.owlgres.util.QueryFactory.atom;
+import static com.clarkparsia.owlgres.util.QueryFactory.distVar;
+import static com.clarkparsia.owlgres.util.QueryFactory.reformulateQuery;
+import static com.clarkparsia.owlgres.util.TermFactory.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
+
+/**
+ * The store jobs on every DatabaseType. PostgreSQL is reached with the system properties pg.host,
+ * pg.user and pg.password (default localhost, postgres, none).
+ */
+@RunWith(Parameterized.class)
+public class StoreTest {
+
+	static final DLLAtomic PERSON = atomic("Person"), STUDENT = atomic("Student"),
+			TEACHER = atomic("Teacher"), COURSE = atomic("Course");
+	static final DLLBasicObjectRole TEACHES = objectRole("teaches"), KNOWS = objectRole("knows"),
+			HAS_TUTOR = objectRole("hasTutor");
+	static final DLLDataRole NAME = dataRole("name"), GIVEN_NAME = dataRole("givenName");
+	static final DLLAnnotationRoleBase COMMENT = annotationRole("comment");
+	static final Variable X = distVar("x"), Y = distVar("y");
+
+	@Parameters(name = "{0}")
+	public static Collection<Object[]> types() {
+		List<Object[]> ret = new ArrayList<Object[]>();
+		for (DatabaseType t : Arrays.asList(DatabaseType.Derby, DatabaseType.DerbySameAs,
+				DatabaseType.PostgreSQL, DatabaseType.PostgreSQLSameAs)) {
+			ret.add(new Object[] { t.getId(), t });
+		}
+		return ret;
+	}
+
+	private final DatabaseType type;
+	private final boolean sameAs;
+	private Store store;
+	private DLLKB kb;
+
+	public StoreTest(String id, DatabaseType type) {
+		this.type = type;
+		this.sameAs = id.endsWith("SameAs");
+	}
+
+	static DLLTBox tbox() {
+		DLLTBox tbox = new DLLTBox();
+		for (DLLAtomic a : Arrays.asList(PERSON, STUDENT, TEACHER, COURSE)) {
+			tbox.addAtomic(a);
+		}
+		for (DLLBasicObjectRole r : Arrays.asList(TEACHES, KNOWS, HAS_TUTOR)) {
+			tbox.addRole(r);
+		}
+		tbox.addRole(NAME);
+		tbox.addRole(GIVEN_NAME);
+		tbox.addRole(COMMENT);
+		tbox.addInclusion(STUDENT, PERSON);
+		tbox.addInclusion(existential(TEACHES), TEACHER);
+		tbox.addInclusion(TEACHER, PERSON);
+		tbox.addInclusion(existential(inverseOf(TEACHES)), COURSE);
+		tbox.addInclusion(COURSE, negationOf(PERSON));
+		tbox.addInclusion(HAS_TUTOR, inverseOf(KNOWS));
+		tbox.addInclusion(GIVEN_NAME, NAME);
+		return tbox;
+	}
+
+	private Store open(boolean read) {
+		String db = type.getId().startsWith("Derby") ? "target/kb-" + type.getId()
+				: sameAs ? "kb_sameas_test" : "kb_test";
+		String host = System.getProperty("pg.host", "localhost");
+		String user = System.getProperty("pg.user", "postgres");
+		String password = System.getProperty("pg.password");
+		return read ? StoreFactory.read(type, host, db, user, password)
+				: StoreFactory.create(type, host, db, user, password);
+	}
+
+	@Before
+	public void setUp() {
+		DLLContext.enableOpt();
+		store = open(false);
+		store.format();
+		store.load(tbox());
+		kb = store.getKB();
+	}
+
+	@After
+	public void tearDown() {
+		DLLContext.enableOpt();
+		store.close();
+	}
+
+	private void addFacts() {
+		kb.addAssertions(new DLLConceptAssertion(STUDENT, individual("ann")),
+				new DLLObjectRoleAssertion(TEACHES, individual("bob"), individual("algebra")),
+				new DLLObjectRoleAssertion(HAS_TUTOR, individual("ann"), individual("bob")),
+				new DLLDataRoleAssertion(GIVEN_NAME, individual("ann"), literal("Ann")),
+				new DLLDataRoleAssertion(NAME, individual("bob"), literal("Bob", "en")),
+				new DLLDataRoleAssertion(NAME, individual("carl"), literal("Carl", Datatype.XSDstring)),
+				new DLLObjectAnnotationAssertion(COMMENT, individual("ann"), individual("bob")),
+				new DLLConstantAnnotationAssertion(COMMENT, individual("ann"), literal("a note")));
+	}
+
+	/** The answers as strings, one "x" or "x,y" entry per row. */
+	static Set<String> answers(QueryResultSet rs, Variable... vars) {
+		Set<String> ret = new HashSet<String>();
+		for (String row : rows(rs, vars)) {
+			assertTrue("duplicate row " + row, ret.add(row));
+		}
+		return ret;
+	}
+
+	static List<String> rows(QueryResultSet rs, Variable... vars) {
+		List<String> ret = new ArrayList<String>();
+		while (rs.hasNext()) {
+			Map<Variable, Object> row = rs.next();
+			StringBuffer buf = new StringBuffer();
+			for (Variable v : vars) {
+				buf.append(buf.length() > 0 ? "," : "").append(row.get(v));
+			}
+			ret.add(buf.toString());
+		}
+		return ret;
+	}
+
+	static Set<String> set(String... values) {
+		return new HashSet<String>(Arrays.asList(values));
+	}
+
+	private Set<String> persons() {
+		return answers(kb.query(reformulateQuery(atom(PERSON, X))), X);
+	}
+
+	@Test
+	public void readBackGivesTheLoadedTBox() {
+		StoreBase read = (StoreBase) open(true);
+		assertEquals(tbox(), read.getTBox());
+
+		// exists inv(R) is written as minus the id of R and read back as such
+		InclusionIdConverter ids = new InclusionIdConverter(read);
+		int teaches = ids.getId(TEACHES);
+		assertEquals(-teaches, (int) ids.getId(existential(inverseOf(TEACHES))));
+		assertEquals(-teaches, (int) ids.getId(inverseOf(TEACHES)));
+		assertEquals(existential(inverseOf(TEACHES)), read.getConceptFromInclusionId(-teaches));
+		assertEquals(existential(TEACHES), read.getConceptFromInclusionId(teaches));
+		assertEquals(inverseOf(TEACHES), read.getObjectRoleFromInclusionId(-teaches));
+	}
+
+	@Test
+	public void assertionsAreAddedOnceAndCleared() {
+		addFacts();
+		assertEquals(6, kb.getABox().size());
+		addFacts();
+		assertEquals(6, kb.getABox().size());
+		assertEquals(1, (int) kb.getTBox().getStatisticsHandler().selectivity(STUDENT));
+		kb.getABox().clear();
+		assertEquals(0, kb.getABox().size());
+		assertEquals(set(), persons());
+	}
+
+	@Test
+	public void queriesAreAnsweredWithTheTBox() {
+		addFacts();
+		for (int pass = 0; pass < 2; pass++) {
+			assertEquals(set("ann", "bob"), persons());
+			assertEquals(set("algebra"), answers(kb.query(reformulateQuery(atom(COURSE, Y))), Y));
+			assertEquals(set("bob,ann"),
+					answers(kb.query(reformulateQuery(new ObjectRoleAtom(KNOWS, X, Y))), X, Y));
+			assertEquals(set("ann,Ann", "bob,Bob", "carl,Carl"),
+					answers(kb.query(reformulateQuery(new DataRoleAtom(NAME, X, Y))), X, Y));
+			assertEquals(set("ann,bob", "ann,a note"), answers(kb.query(
+					reformulateQuery(new AnnotationRoleAtom(COMMENT, X, Y)), Arrays.asList(X, Y)), X, Y));
+			DLLContext.disableOpt();
+		}
+		DLLContext.enableOpt();
+
+		Query ordered = new Query(reformulateQuery(atom(PERSON, X)));
+		ordered.setDistinct(true);
+		ordered.setOrderBy(Arrays.asList(new OrderCondition(X, "DESC")));
+		assertEquals(Arrays.asList("bob", "ann"), rows(kb.query(ordered), X));
+
+		// LIMIT and OFFSET are PostgreSQL's syntax
+		assumeTrue(type.getId().startsWith("PostgreSQL"));
+		ordered.setLimit(1);
+		ordered.setOffset(1);
+		assertEquals(Arrays.asList("ann"), rows(kb.query(ordered), X));
+	}
+
+	@Test
+	public void negativeInclusionsDecideConsistency() {
+		addFacts();
+		assertTrue(kb.isConsistent());
+		kb.addAssertions(new DLLConceptAssertion(STUDENT, individual("algebra")));
+		assertFalse(kb.isConsistent());
+	}
+
+	@Test
+	public void statisticsPruneQueriesWithoutChangingAnswers() {
+		addFacts();
+		((StoreBase) store).updateStatistics();
+
+		StoreBase read = (StoreBase) open(true);
+		assertEquals(1, (int) read.getTBox().getStatisticsHandler().selectivity(STUDENT));
+		assertEquals(0, (int) read.getTBox().getStatisticsHandler().selectivity(TEACHER));
+		assertEquals(2, (int) read.getTBox().getStatisticsHandler().selectivity(COMMENT));
+
+		Query pruned = new Query(reformulateQuery(atom(PERSON, X)));
+		assertEquals(set("ann", "bob"), answers(read.getKB().query(pruned), X));
+		DLLContext.disableSelOpt();
+		Query full = new Query(reformulateQuery(atom(PERSON, X)));
+		assertEquals(set("ann", "bob"), answers(read.getKB().query(full), X));
+		assertTrue(pruned.getReformulatedQueries().size() < full.getReformulatedQueries().size());
+	}
+
+	@Test
+	public void sameIndividualsShareTheirFacts() {
+		addFacts();
+		DLLABoxAssertion same = new DLLSameIndividualAssertion(individual("dave"), individual("eve"));
+		if (!sameAs) {
+			try {
+				kb.addAssertions(same);
+				throw new AssertionError("sameAs accepted by " + type.getId());
+			} catch (StoreUnsupportedException e) {
+				return;
+			}
+		}
+		kb.addAssertions(new DLLConceptAssertion(STUDENT, individual("dave")), same,
+				new DLLSameIndividualAssertion(individual("gina"), individual("hal")),
+				new DLLObjectRoleAssertion(TEACHES, individual("hal"), individual("geometry")));
+		assertEquals(set("ann", "bob", "dave", "eve", "gina", "hal"), persons());
+		assertEquals(set("algebra", "geometry"), answers(kb.query(reformulateQuery(atom(COURSE, Y))), Y));
+	}
+}
