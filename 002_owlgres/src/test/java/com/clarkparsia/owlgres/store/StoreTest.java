@@ -7,6 +7,7 @@ import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
 
 import com.clarkparsia.owlgres.DLLContext;
+import com.clarkparsia.owlgres.DLLException;
 import com.clarkparsia.owlgres.DLLKB;
 import com.clarkparsia.owlgres.abox.DLLABoxAssertion;
 import com.clarkparsia.owlgres.abox.DLLConceptAssertion;
@@ -196,6 +197,12 @@ public class StoreTest {
 		addFacts();
 		assertEquals(6, kb.getABox().size());
 		assertEquals(1, (int) kb.getTBox().getStatisticsHandler().selectivity(STUDENT));
+		try {
+			kb.addAssertions(new DLLConceptAssertion(atomic("Unknown"), individual("ann")));
+			throw new AssertionError("assertion on a concept the store has no id for");
+		} catch (DLLException e) {
+			assertTrue(e.getMessage().contains("Unknown"));
+		}
 		kb.getABox().clear();
 		assertEquals(0, kb.getABox().size());
 		assertEquals(set(), persons());
