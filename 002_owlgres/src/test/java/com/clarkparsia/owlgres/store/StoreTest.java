@@ -3,7 +3,6 @@ package com.clarkparsia.owlgres.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
 
 import com.clarkparsia.owlgres.DLLContext;
@@ -18,7 +17,6 @@ import com.clarkparsia.owlgres.abox.DLLObjectRoleAssertion;
 import com.clarkparsia.owlgres.abox.DLLSameIndividualAssertion;
 import com.clarkparsia.owlgres.concept.DLLAtomic;
 import com.clarkparsia.owlgres.query.AnnotationRoleAtom;
-import com.clarkparsia.owlgres.query.ConjunctiveQuery;
 import com.clarkparsia.owlgres.query.DataRoleAtom;
 import com.clarkparsia.owlgres.query.ObjectRoleAtom;
 import com.clarkparsia.owlgres.query.OrderCondition;
