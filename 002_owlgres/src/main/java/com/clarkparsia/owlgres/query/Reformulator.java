@@ -104,7 +104,7 @@ public class Reformulator {
 		LinkedList<ConjunctiveQuery> todo = new LinkedList<ConjunctiveQuery>();
 
 		result.add(q);
-		ConjunctiveQuery simplified = simplifier.simplify(tbox, q);
+		ConjunctiveQuery simplified = simplifier.simplify(tbox, QueryUtils.replaceAllUnbound(q));
 		if (result.add(simplified)) {
 			todo.add(simplified);
 		} else {

@@ -71,6 +71,11 @@ public class ReformulatorTest {
 				reformulateQuery(new ObjectRoleAtom(P, SOME, X)), reformulateQuery(new ObjectRoleAtom(Q, SOME, X)),
 				reformulateQuery(new ObjectRoleAtom(R, X, SOME)), reformulateQuery(atom(B, X))),
 				new Reformulator().reformulate(tbox, reformulateQuery(new ObjectRoleAtom(P, Z, X))));
+		// the same without the optimisation: z is still taken as unbound
+		DLLContext.disableOpt();
+		assertEquals(true, new Reformulator().reformulate(tbox,
+				reformulateQuery(new ObjectRoleAtom(P, Z, X))).contains(reformulateQuery(atom(B, X))));
+		DLLContext.enableOpt();
 
 		assertEquals(queries(reformulateQuery(new DataRoleAtom(U, X, Y)), reformulateQuery(new DataRoleAtom(V, X, Y))),
 				new Reformulator().reformulate(tbox, reformulateQuery(new DataRoleAtom(U, X, Y))));
