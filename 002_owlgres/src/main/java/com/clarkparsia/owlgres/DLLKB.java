@@ -13,6 +13,7 @@ import com.clarkparsia.owlgres.query.Variable;
 import com.clarkparsia.owlgres.store.Store;
 import com.clarkparsia.owlgres.tbox.DLLTBox;
 import com.clarkparsia.owlgres.util.QueryFactory;
+import com.clarkparsia.owlgres.util.QueryUtils;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -156,8 +157,9 @@ public class DLLKB {
 			optimized = reformulated;
 		}
 
+		// the rewritten queries share their annotation atoms, which the reformulator retypes
 		final Set<ConjunctiveQuery> checked = annotationReformulator.
-			reformulate(optimized);
+			reformulate(QueryUtils.copyAnnotationAtoms(optimized));
 		
 		query.setReformulatedQueries(checked);
 		query.setConstantAnnotationRoleAtoms(annotationReformulator.getExpandedAnnotationRoleAtoms());

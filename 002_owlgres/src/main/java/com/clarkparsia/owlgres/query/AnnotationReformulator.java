@@ -13,9 +13,9 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Types the annotation atoms of each query. An untyped atom whose object variable is a subject
- * elsewhere becomes object; the others are expanded into object/constant combinations. Results are
- * read through the two getters.
+ * Types the annotation atoms of each query. An untyped atom whose object variable names an
+ * individual elsewhere becomes object; the others are expanded into object/constant combinations.
+ * Results are read through the two getters.
  */
 public class AnnotationReformulator {
 	public static final Log log = LogFactory.getLog(AnnotationReformulator.class);
@@ -134,8 +134,7 @@ public class AnnotationReformulator {
 					}					
 				});
 				log.debug("Found untyped annotation atom " + a + " with object variable " + objectVariable);
-				// The variable is a subject elsewhere, so it must name an individual and the atom
-				// is typed object.
+				// The variable names an individual elsewhere, so the atom is typed object.
 				if (isJoined()){
 					a.setIsObject();
 					rest.add(a);
@@ -170,7 +169,7 @@ public class AnnotationReformulator {
 		}
 		
 		// a join exists if the object variable of the annotation atom equals 
-		// the subject variable in any other atom
+		// a variable that names an individual in any other atom
 		private boolean isJoined(){
 			for (QueryAtom qa : conjunctiveQuery.getAtoms(objectVariable)){
 				SubjectAtomVisitor visitor = new SubjectAtomVisitor(objectVariable);
@@ -184,8 +183,8 @@ public class AnnotationReformulator {
 	}
 	
 	/**
-	 * Matches only subject positions: a concept or data role atom's individual, an object role
-	 * atom's subject, or these inside a negation.
+	 * Matches only positions that name an individual: a concept or data role atom's individual,
+	 * an object role atom's subject or object, or these inside a negation.
 	 */
 	private class SubjectAtomVisitor implements QueryAtomVisitor {
 		private boolean match = false;
@@ -212,6 +211,7 @@ public class AnnotationReformulator {
 		@Override
 		public void visit(ObjectRoleAtom a) {
 			a.getSubject().accept(new CheckIndividual(a, objectVariable));			
+			a.getObject().accept(new CheckIndividual(a, objectVariable));
 		}
 
 		@Override

@@ -53,6 +53,22 @@ public class QueryUtils {
 		return new ConjunctiveQuery(atoms);
 	}
 
+	/**
+	 * New queries that each hold their own copies of the annotation atoms, so that retyping the
+	 * atoms of one query leaves the others as they are.
+	 */
+	public static Set<ConjunctiveQuery> copyAnnotationAtoms(final Set<ConjunctiveQuery> queries) {
+		final Set<ConjunctiveQuery> ret = new HashSet<ConjunctiveQuery>();
+		for (final ConjunctiveQuery q : queries) {
+			final List<QueryAtom> atoms = new ArrayList<QueryAtom>();
+			for (final QueryAtom a : q.getAtoms()) {
+				atoms.add(a instanceof AnnotationRoleAtom ? ((AnnotationRoleAtom) a).copy() : a);
+			}
+			ret.add(new ConjunctiveQuery(atoms));
+		}
+		return ret;
+	}
+
 	private static class Substitution implements QueryAtomVisitor {
 
 		private Set<Variable> replaced;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import com.clarkparsia.owlgres.DLLAnnotationLiteral;
 import com.clarkparsia.owlgres.DLLContext;
 import com.clarkparsia.owlgres.DLLException;
 import com.clarkparsia.owlgres.DLLKB;
@@ -21,6 +22,8 @@ import com.clarkparsia.owlgres.query.DataRoleAtom;
 import com.clarkparsia.owlgres.query.ObjectRoleAtom;
 import com.clarkparsia.owlgres.query.OrderCondition;
 import com.clarkparsia.owlgres.query.Query;
+import com.clarkparsia.owlgres.query.QueryAnnotation;
+import com.clarkparsia.owlgres.query.QueryIndividual;
 import com.clarkparsia.owlgres.query.QueryResultSet;
 import com.clarkparsia.owlgres.query.Variable;
 import com.clarkparsia.owlgres.role.DLLAnnotationRoleBase;
@@ -34,6 +37,7 @@ import com.clarkparsia.owlgres.query.Datatype;
 import static com.clarkparsia.owlgres.util.QueryFactory.atom;
 import static com.clarkparsia.owlgres.util.QueryFactory.distVar;
 import static com.clarkparsia.owlgres.util.QueryFactory.reformulateQuery;
+import static com.clarkparsia.owlgres.util.QueryFactory.theExistentialVar;
 import static com.clarkparsia.owlgres.util.TermFactory.*;
 
 import java.util.ArrayList;
@@ -234,6 +238,39 @@ public class StoreTest {
 		assertEquals(Arrays.asList("ann"), rows(kb.query(ordered), X));
 	}
 
+	private Set<String> comments(QueryIndividual subject, QueryAnnotation object, Variable... vars) {
+		return answers(kb.query(reformulateQuery(new AnnotationRoleAtom(COMMENT, subject, object)),
+				Arrays.asList(vars)), vars);
+	}
+
+	@Test
+	public void annotationConstantsMatchTheirValue() {
+		kb.addAssertions(new DLLConstantAnnotationAssertion(COMMENT, individual("ann"), literal("Anna", "de")),
+				new DLLConstantAnnotationAssertion(COMMENT, individual("dora"), literal("Dora", "de")),
+				new DLLConstantAnnotationAssertion(COMMENT, individual("algebra"), literal("101", Datatype.XSDint)),
+				new DLLConstantAnnotationAssertion(COMMENT, individual("logic"), literal("102", Datatype.XSDint)));
+		assertEquals(set("ann"), comments(X, new DLLAnnotationLiteral("Anna", "de"), X));
+		assertEquals(set("algebra"), comments(X, new DLLAnnotationLiteral("101", Datatype.XSDint), X));
+	}
+
+	@Test
+	public void annotationAtomsAreTypedInEachRewrittenQuery() {
+		kb.addAssertions(new DLLConceptAssertion(STUDENT, individual("ann")),
+				new DLLConceptAssertion(TEACHER, individual("dora")),
+				new DLLConstantAnnotationAssertion(COMMENT, individual("ann"), literal("note")),
+				new DLLConstantAnnotationAssertion(COMMENT, individual("dora"), literal("hi")),
+				new DLLObjectAnnotationAssertion(COMMENT, individual("dora"), individual("bob")));
+		// every query of the rewriting gets its constant version
+		assertEquals(set("ann,note", "dora,hi", "dora,bob"), answers(kb.query(reformulateQuery(atom(PERSON, X),
+				new AnnotationRoleAtom(COMMENT, X, Y)), Arrays.asList(X, Y)), X, Y));
+
+		// the object of an object role names an individual, so the annotation is no constant
+		kb.addAssertions(new DLLObjectRoleAssertion(TEACHES, individual("bob"), individual("algebra")),
+				new DLLObjectAnnotationAssertion(COMMENT, individual("ann"), individual("algebra")));
+		assertEquals(set("ann,algebra"), answers(kb.query(reformulateQuery(new ObjectRoleAtom(TEACHES,
+				theExistentialVar(), Y), new AnnotationRoleAtom(COMMENT, X, Y)), Arrays.asList(X, Y)), X, Y));
+	}
+
 	@Test
 	public void negativeInclusionsDecideConsistency() {
 		addFacts();
@@ -277,5 +314,23 @@ public class StoreTest {
 				new DLLObjectRoleAssertion(TEACHES, individual("hal"), individual("geometry")));
 		assertEquals(set("ann", "bob", "dave", "eve", "gina", "hal"), persons());
 		assertEquals(set("algebra", "geometry"), answers(kb.query(reformulateQuery(atom(COURSE, Y))), Y));
+	}
+
+	@Test
+	public void sameIndividualsShareTheirAnnotations() {
+		assumeTrue(sameAs);
+		kb.addAssertions(new DLLSameIndividualAssertion(individual("ann"), individual("dave")),
+				new DLLConstantAnnotationAssertion(COMMENT, individual("dave"), literal("tutor")),
+				new DLLObjectAnnotationAssertion(COMMENT, individual("dave"), individual("bob")));
+		assertEquals(set("ann,tutor", "dave,tutor", "ann,bob", "dave,bob"), comments(X, Y, X, Y));
+		assertEquals(set("tutor", "bob"), comments(individual("dave"), Y, Y));
+
+		// rows of eve that the merge makes equal to those of ann
+		kb.addAssertions(new DLLConstantAnnotationAssertion(COMMENT, individual("eve"), literal("tutor")),
+				new DLLObjectAnnotationAssertion(COMMENT, individual("eve"), individual("bob")),
+				new DLLObjectAnnotationAssertion(COMMENT, individual("bob"), individual("eve")),
+				new DLLSameIndividualAssertion(individual("dave"), individual("eve")));
+		assertEquals(set("tutor", "bob"), comments(individual("eve"), Y, Y));
+		assertEquals(set("ann", "dave", "eve"), comments(individual("bob"), Y, Y));
 	}
 }

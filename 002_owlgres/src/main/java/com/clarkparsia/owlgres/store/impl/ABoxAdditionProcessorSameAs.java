@@ -2,7 +2,9 @@ package com.clarkparsia.owlgres.store.impl;
 
 import com.clarkparsia.owlgres.DLLLiteral;
 import com.clarkparsia.owlgres.abox.DLLConceptAssertion;
+import com.clarkparsia.owlgres.abox.DLLConstantAnnotationAssertion;
 import com.clarkparsia.owlgres.abox.DLLDataRoleAssertion;
+import com.clarkparsia.owlgres.abox.DLLObjectAnnotationAssertion;
 import com.clarkparsia.owlgres.abox.DLLObjectRoleAssertion;
 import com.clarkparsia.owlgres.abox.DLLSameIndividualAssertion;
 import com.clarkparsia.owlgres.store.connection.StoreConnectionSameAs;
@@ -74,6 +76,24 @@ public class ABoxAdditionProcessorSameAs extends ABoxAdditionProcessor {
 	}
 
 	/**
+	 * The annotation tables have no canonical columns: they hold the canonical ids alone.
+	 */
+	@Override
+	public void visit(DLLObjectAnnotationAssertion a) {
+		count(connection.addObjectAnnotationAssertion(toId.getId(a.getRole()),
+				getCanonicalId(getIndividualId(a.getSubject())), getCanonicalId(getIndividualId(a.getObject()))),
+				a.getRole());
+	}
+
+	@Override
+	public void visit(DLLConstantAnnotationAssertion a) {
+		DLLLiteral value = a.getObject();
+		count(connection.addConstantAnnotationAssertion(toId.getId(a.getRole()),
+				getCanonicalId(getIndividualId(a.getSubject())), value.getValue(), datatype(value), language(value)),
+				a.getRole());
+	}
+
+	/**
 	 * Records the pair, then gives every individual of the second one's canonical id the first
 	 * one's, in individual_name and in the assertions already written.
 	 */
@@ -93,7 +113,18 @@ public class ABoxAdditionProcessorSameAs extends ABoxAdditionProcessor {
 				"UPDATE concept_assertion SET canonical_individual = ? WHERE canonical_individual = ?",
 				"UPDATE object_role_assertion SET canonical_a = ? WHERE canonical_a = ?",
 				"UPDATE object_role_assertion SET canonical_b = ? WHERE canonical_b = ?",
-				"UPDATE data_role_assertion SET canonical_individual = ? WHERE canonical_individual = ?" };
+				"UPDATE data_role_assertion SET canonical_individual = ? WHERE canonical_individual = ?",
+				// an annotation row that the update would make equal to another is dropped first
+				"DELETE FROM annotation_to_resource WHERE EXISTS (SELECT * FROM annotation_to_resource t WHERE "
+						+ "t.annotation_role = annotation_to_resource.annotation_role AND t.a = ? AND t.b = annotation_to_resource.b) AND a = ?",
+				"UPDATE annotation_to_resource SET a = ? WHERE a = ?",
+				"DELETE FROM annotation_to_resource WHERE EXISTS (SELECT * FROM annotation_to_resource t WHERE "
+						+ "t.annotation_role = annotation_to_resource.annotation_role AND t.b = ? AND t.a = annotation_to_resource.a) AND b = ?",
+				"UPDATE annotation_to_resource SET b = ? WHERE b = ?",
+				"DELETE FROM annotation_to_literal WHERE EXISTS (SELECT * FROM annotation_to_literal t WHERE "
+						+ "t.annotation_role = annotation_to_literal.annotation_role AND t.individual = ? AND t.value = annotation_to_literal.value "
+						+ "AND t.datatype = annotation_to_literal.datatype AND t.language = annotation_to_literal.language) AND individual = ?",
+				"UPDATE annotation_to_literal SET individual = ? WHERE individual = ?" };
 		try {
 			for (String sql : updates) {
 				PreparedStatement stmt = connection.prepareStatement(sql);

@@ -593,8 +593,8 @@ public class SQLQueryBuilder {
         }
 
         /**
-         * Binds or matches the subject column of an annotation atom. It joins on .id like the
-         * other atoms do.
+         * Binds or matches the subject column of an annotation atom. It joins on INDIVIDUAL_ID
+         * like the other atoms do.
          */
         private class SubjectVisitor implements QueryIndividualVisitor {
             private String subjectId;
@@ -603,8 +603,7 @@ public class SQLQueryBuilder {
                 this.subjectId = subjectId;
             }
 			public void visit(DLLIndividual individual) {
-				// Uses the literal ".id", the same value as INDIVIDUAL_ID.
-				boundNameRelationJoin(".id", individual, subjectId);
+				boundNameRelationJoin(individual, subjectId);
 			}
 
             public void visit(Variable v) {
@@ -641,6 +640,7 @@ public class SQLQueryBuilder {
 
                     public void visit(DLLPlainLiteral literal) {
                         String language = literal.getLanguage();
+                        constraints.add(objectId+"='"+StringEscapeUtils.escapeSql(literal.getValue())+"'");
                         if (language.length() > 0) {
                             constraints.add(languageId + "='" + StringEscapeUtils.escapeSql(language) + "'");
                         }
@@ -648,6 +648,7 @@ public class SQLQueryBuilder {
                     
                     public void visit(DLLTypedLiteral literal) {
                         String type = literal.getDatatype().getURI().toASCIIString();
+                        constraints.add(objectId+"='"+StringEscapeUtils.escapeSql(literal.getValue())+"'");
                         constraints.add(datatypeId + "='" + StringEscapeUtils.escapeSql(type) + "'");
                     }
                     
