@@ -65,7 +65,9 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	// Any existing row with the same concept and individual skips the insert, because the
 	    	// table has no unique constraint to reject duplicates. The check and the insert are
 	    	// separate statements, so they are not atomic.
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 	    	
@@ -77,6 +79,7 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	// Only reached when no matching row exists, so the count here is the number of rows
 	    	// inserted.
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
@@ -97,7 +100,9 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	selStmt.setInt(2, aId);
 	    	selStmt.setInt(3, bId);
 	    	ResultSet selRset = selStmt.executeQuery();
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 	    	
@@ -108,6 +113,7 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	insStmt.setInt(2, aId);
 	    	insStmt.setInt(3, bId);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
@@ -133,7 +139,9 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	// and the insert would then fail on the constraint.
 	    	selStmt.setString(5, language);
 	    	ResultSet selRset = selStmt.executeQuery();
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 
@@ -146,6 +154,7 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	insStmt.setString(4, datatype);
 	    	insStmt.setString(5, language);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
@@ -162,7 +171,9 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	selStmt.setInt(2, aId);
 	    	selStmt.setInt(3, bId);
 	    	ResultSet selRset = selStmt.executeQuery();
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 	    	
@@ -173,6 +184,7 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	insStmt.setInt(2, aId);
 	    	insStmt.setInt(3, bId);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
@@ -191,7 +203,9 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	selStmt.setString(4, datatype);
 	    	selStmt.setString(5, language);
 	    	ResultSet selRset = selStmt.executeQuery();
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 	    	
@@ -204,6 +218,7 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	    	insStmt.setString(4, datatype);
 	    	insStmt.setString(5, language);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);

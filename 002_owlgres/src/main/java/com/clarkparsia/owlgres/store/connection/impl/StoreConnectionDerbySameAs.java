@@ -54,7 +54,9 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	// Duplicate detection uses only concept and asserted_individual. A repeat assertion
 	    	// with a different canonical id is skipped, and the stored canonical id is left
 	    	// unchanged.
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 	    	
@@ -65,6 +67,7 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	insStmt.setInt(2, aId);
 	    	insStmt.setInt(3, caId);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
@@ -85,7 +88,9 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	selStmt.setInt(2, aId);
 	    	selStmt.setInt(3, bId);
 	    	ResultSet selRset = selStmt.executeQuery();
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 	    	
@@ -98,6 +103,7 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	insStmt.setInt(4, caId);
 	    	insStmt.setInt(5, cbId);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
@@ -121,7 +127,9 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	selStmt.setString(4, datatype);
 	    	selStmt.setString(5, language);
 	    	ResultSet selRset = selStmt.executeQuery();
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 
@@ -135,6 +143,7 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	insStmt.setString(5, datatype);
 	    	insStmt.setString(6, language);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
@@ -156,7 +165,9 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	selStmt.setInt(2, aId);
 	    	selStmt.setInt(3, bId);
 	    	ResultSet selRset = selStmt.executeQuery();
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 	    	
@@ -167,6 +178,7 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	insStmt.setInt(2, aId);
 	    	insStmt.setInt(3, bId);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
@@ -186,7 +198,9 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	selStmt.setString(4, datatype);
 	    	selStmt.setString(5, language);
 	    	ResultSet selRset = selStmt.executeQuery();
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 	    	
@@ -199,6 +213,7 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	insStmt.setString(4, datatype);
 	    	insStmt.setString(5, language);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
@@ -218,7 +233,9 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	selStmt.setInt(1, aId);
 	    	selStmt.setInt(2, bId);
 	    	ResultSet selRset = selStmt.executeQuery();
-	    	if(selRset.next()) {
+	    	boolean exists = selRset.next();
+	    	selStmt.close();
+	    	if(exists) {
 	    		return 0;
 	    	}
 	    	
@@ -228,6 +245,7 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	    	insStmt.setInt(1, aId);
 	    	insStmt.setInt(2, bId);
 	    	int rows = insStmt.executeUpdate(); 
+	    	insStmt.close();
 	    	return rows;
     	} catch(SQLException e) {
     		throw new RuntimeException(e);
