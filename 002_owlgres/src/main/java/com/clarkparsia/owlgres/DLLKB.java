@@ -62,6 +62,7 @@ public class DLLKB {
 
 	public void setTBox(final DLLTBox tbox) {
 		this.tbox = tbox;
+		queryOptimizer = new QueryOptimizer(tbox);
 	}
 
 	public DLLABox getABox() {
@@ -121,8 +122,7 @@ public class DLLKB {
 			throw new NullPointerException();
 		}
 
-		// Helpers are built on the first query. The optimizer keeps the TBox current at that
-		// moment, and a later setTBox does not reach it.
+		// Helpers are built on the first query; setTBox gives the optimizer the new TBox.
 		if (queryReformulator == null) {
 			queryReformulator = new Reformulator();
 		}

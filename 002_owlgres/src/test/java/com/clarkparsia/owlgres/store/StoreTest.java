@@ -8,6 +8,7 @@ import static org.junit.Assume.assumeTrue;
 import com.clarkparsia.owlgres.DLLAnnotationLiteral;
 import com.clarkparsia.owlgres.DLLContext;
 import com.clarkparsia.owlgres.DLLException;
+import com.clarkparsia.owlgres.DLLIndividual;
 import com.clarkparsia.owlgres.DLLKB;
 import com.clarkparsia.owlgres.abox.DLLABoxAssertion;
 import com.clarkparsia.owlgres.abox.DLLConceptAssertion;
@@ -269,6 +270,29 @@ public class StoreTest {
 				new DLLObjectAnnotationAssertion(COMMENT, individual("ann"), individual("algebra")));
 		assertEquals(set("ann,algebra"), answers(kb.query(reformulateQuery(new ObjectRoleAtom(TEACHES,
 				theExistentialVar(), Y), new AnnotationRoleAtom(COMMENT, X, Y)), Arrays.asList(X, Y)), X, Y));
+	}
+
+	@Test
+	public void formattingAgainLeavesNoStaleIds() {
+		DLLIndividual ann = individual("ann");
+		kb.addAssertions(new DLLConceptAssertion(STUDENT, ann), new DLLConceptAssertion(TEACHER, individual("b1")));
+		assertEquals(set("ann", "b1"), persons());
+
+		DLLTBox books = new DLLTBox();
+		DLLAtomic book = atomic("Book"), author = atomic("Author");
+		books.addAtomic(book);
+		books.addAtomic(author);
+		store.format();
+		store.load(books);
+		kb.addAssertions(new DLLConceptAssertion(book, individual("newbook")), new DLLConceptAssertion(author, ann));
+		assertEquals(set("ann"), answers(kb.query(reformulateQuery(atom(author, X))), X));
+		assertEquals(set("newbook"), answers(kb.query(reformulateQuery(atom(book, X))), X));
+		try {
+			kb.addAssertions(new DLLConceptAssertion(STUDENT, ann));
+			throw new AssertionError("assertion on a concept of the old TBox");
+		} catch (DLLException e) {
+			assertTrue(e.getMessage().contains("Student"));
+		}
 	}
 
 	@Test

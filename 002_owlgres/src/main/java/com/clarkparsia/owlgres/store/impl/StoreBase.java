@@ -137,6 +137,8 @@ public abstract class StoreBase implements Store {
 
 	public void format() {
 		storeFormatter.format();
+		// the id cache and maps are left as empty as the new tables
+		clear();
 	}
 
 	public DLLKB getKB() {
