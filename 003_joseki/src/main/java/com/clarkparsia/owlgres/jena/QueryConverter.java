@@ -34,6 +34,7 @@ import com.hp.hpl.jena.sparql.syntax.ElementFilter;
 import com.hp.hpl.jena.sparql.syntax.ElementGroup;
 import com.hp.hpl.jena.sparql.syntax.ElementPathBlock;
 import com.hp.hpl.jena.sparql.syntax.ElementTriplesBlock;
+import com.hp.hpl.jena.sparql.syntax.PatternVars;
 import com.hp.hpl.jena.vocabulary.RDF;
 
 import java.util.ArrayList;
@@ -64,6 +65,9 @@ public class QueryConverter {
         final Set<Expr> unconvertedConstraints) {
         if (!query.isSelectType()) {
             throw new DLLException("Only SELECT queries are supported");
+        }
+        if (query.hasGroupBy() || query.hasHaving() || query.hasAggregators()) {
+            throw new DLLException("GROUP BY, HAVING and aggregates are not supported");
         }
         if (!(query.getQueryPattern() instanceof ElementGroup)) {
             throw new DLLException("Unsupported query pattern: " + query.getQueryPattern());
@@ -110,7 +114,10 @@ public class QueryConverter {
             resultVars.add(variable(name));
         }
 
-        ret.setDistinct(query.isDistinct());
+        // with every pattern variable projected (a blank node is an unprojected one), no two
+        // solutions are equal
+        ret.setDistinct(query.isDistinct()
+            || query.getProject().getVars().containsAll(PatternVars.vars(query.getQueryPattern())));
         if (query.getOrderBy() != null) {
             final List<OrderCondition> orderBy = new ArrayList<OrderCondition>();
             for (final SortCondition c : query.getOrderBy()) {

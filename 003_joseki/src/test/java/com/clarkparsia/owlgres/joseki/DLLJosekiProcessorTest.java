@@ -37,17 +37,21 @@ public class DLLJosekiProcessorTest {
 
 	@BeforeClass
 	public static void setUp() {
-		DLLAtomic person = atomic(EX + "Person"), student = atomic(EX + "Student");
-		DLLBasicObjectRole knows = objectRole(EX + "knows"), hasTutor = objectRole(EX + "hasTutor");
+		DLLAtomic person = atomic(EX + "Person"), student = atomic(EX + "Student"), course = atomic(EX + "Course");
+		DLLBasicObjectRole knows = objectRole(EX + "knows"), hasTutor = objectRole(EX + "hasTutor"),
+				teaches = objectRole(EX + "teaches");
 		DLLDataRole name = dataRole(EX + "name");
 		DLLTBox tbox = new DLLTBox();
 		tbox.addAtomic(person);
 		tbox.addAtomic(student);
+		tbox.addAtomic(course);
+		tbox.addRole(teaches);
 		tbox.addRole(knows);
 		tbox.addRole(hasTutor);
 		tbox.addRole(name);
 		tbox.addInclusion(student, person);
 		tbox.addInclusion(hasTutor, inverseOf(knows));
+		tbox.addInclusion(existential(inverseOf(teaches)), course);
 
 		store = StoreFactory.create(DatabaseType.Derby, "target/kb-joseki");
 		store.format();
@@ -56,6 +60,8 @@ public class DLLJosekiProcessorTest {
 		kb.addAssertions(new DLLConceptAssertion(student, individual(EX + "ann")),
 				new DLLConceptAssertion(student, individual(EX + "carl")),
 				new DLLObjectRoleAssertion(hasTutor, individual(EX + "ann"), individual(EX + "bob")),
+				new DLLObjectRoleAssertion(teaches, individual(EX + "bob"), individual(EX + "algebra")),
+				new DLLObjectRoleAssertion(teaches, individual(EX + "carl"), individual(EX + "algebra")),
 				new DLLDataRoleAssertion(name, individual(EX + "ann"), literal("Ann")),
 				new DLLDataRoleAssertion(name, individual(EX + "ann"), literal("Annie")),
 				new DLLDataRoleAssertion(name, individual(EX + "bob"), literal("Bob")),
@@ -100,11 +106,19 @@ public class DLLJosekiProcessorTest {
 	}
 
 	@Test
+	public void solutionsOfFullyProjectedPatternsAreNotRepeated() {
+		// the rewriting leaves teaches(_, x), whose rows repeat algebra
+		assertEquals("[algebra]", select("SELECT ?x WHERE { ?x a ex:Course }").toString());
+	}
+
+	@Test
 	public void refusesWhatTheKnowledgeBaseCannotExpress() {
 		for (String sparql : new String[] { "ASK { ?x a ex:Person }",
 				"SELECT ?x WHERE { ?x a ex:Person OPTIONAL { ?x ex:name ?n } }",
 				"SELECT ?x WHERE { ?x ex:unknown ?y }", "SELECT ?x WHERE { ?x ?p ?y }",
-				"SELECT ?x WHERE { ?x a ?c }", "SELECT ?x WHERE { ?x ex:name ?n } ORDER BY ?n" }) {
+				"SELECT ?x WHERE { ?x a ?c }", "SELECT ?x WHERE { ?x ex:name ?n } ORDER BY ?n",
+				"SELECT ?x WHERE { ?x ex:name ?n } GROUP BY ?x HAVING (COUNT(?n) > 1)",
+				"SELECT (COUNT(?n) AS ?x) WHERE { ?y ex:name ?n }" }) {
 			try {
 				select(sparql);
 				fail("accepted: " + sparql);
