@@ -296,6 +296,15 @@ public class StoreTest {
 	}
 
 	@Test
+	public void booleanQueriesTellWhetherTheyHold() {
+		addFacts();
+		assertTrue(kb.query(reformulateQuery(atom(PERSON, individual("ann")))).hasNext());
+		Query fails = new Query(reformulateQuery(atom(PERSON, individual("algebra"))));
+		fails.setDistinct(true);
+		assertFalse(kb.query(fails).hasNext());
+	}
+
+	@Test
 	public void negativeInclusionsDecideConsistency() {
 		addFacts();
 		assertTrue(kb.isConsistent());

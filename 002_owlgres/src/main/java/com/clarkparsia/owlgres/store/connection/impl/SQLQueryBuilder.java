@@ -276,6 +276,11 @@ public class SQLQueryBuilder {
 				buf.append(alias);
 			}
 
+			// A query with no result variable selects a constant, which the result set never reads.
+			if (first) {
+				buf.append("1");
+			}
+
 			buf.append("\nFROM ");
 
 			first = true;
