@@ -97,6 +97,19 @@ public class AnnotationRoleAtom implements QueryAtom {
 		}
 	}
 	
+	/**
+	 * Equal when role, subject, object and typing are, like the fields the hash code uses.
+	 */
+	@Override
+	public boolean equals(Object obj){
+		if (obj instanceof AnnotationRoleAtom){
+			AnnotationRoleAtom other = (AnnotationRoleAtom) obj;
+			return r.equals(other.getRole()) && s.equals(other.getSubject()) && o.equals(other.getObject())
+					&& isObject == other.isObject() && isConstant == other.isConstant();
+		}
+		return false;
+	}
+	
 	@Override
 	public String toString(){
 		return r.toString() + "(" + s.toString() + "," + o.toString() + ")[" + isObject + "," + isConstant + "]";

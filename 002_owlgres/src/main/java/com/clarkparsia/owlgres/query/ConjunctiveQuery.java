@@ -233,7 +233,16 @@ public class ConjunctiveQuery {
 		if (a == null) {
 			throw new NullPointerException();
 		}
-		return atoms.remove(a);
+		boolean removed = atoms.remove(a);
+		for (Variable v : collector.getVariables(a)) {
+			Set<QueryAtom> existing = varAtom.get(v);
+			if (existing != null && existing.remove(a) && existing.isEmpty()) {
+				varAtom.remove(v);
+				distVars.remove(v);
+				nonDistVars.remove(v);
+			}
+		}
+		return removed;
 	}
 	
 	public String toString() {

@@ -94,6 +94,10 @@ public class Datatype {
 		}
 	}
 	
+	public int hashCode() {
+		return uri.hashCode();
+	}
+	
 	/**
 	 * Appends the local name to the XSD namespace, e.g. "int" gives that namespace followed by
 	 * int.

@@ -79,6 +79,12 @@ public class ReformulatorTest {
 
 		assertEquals(queries(reformulateQuery(new DataRoleAtom(U, X, Y)), reformulateQuery(new DataRoleAtom(V, X, Y))),
 				new Reformulator().reformulate(tbox, reformulateQuery(new DataRoleAtom(U, X, Y))));
+		// atoms built apart from the same parts are equal
+		assertEquals(queries(reformulateQuery(new DataRoleAtom(U, X, literal("1", new Datatype(Datatype.XSD + "int"))),
+				new AnnotationRoleAtom(annotationRole("C"), X, Y)), reformulateQuery(new DataRoleAtom(V, X,
+				literal("1", Datatype.XSDint)), new AnnotationRoleAtom(annotationRole("C"), X, Y))),
+				new Reformulator().reformulate(tbox, reformulateQuery(new DataRoleAtom(U, X, literal("1",
+				Datatype.XSDint)), new AnnotationRoleAtom(annotationRole("C"), X, Y))));
 	}
 
 	@Test
@@ -101,6 +107,10 @@ public class ReformulatorTest {
 		ConjunctiveQuery q = reformulateQuery(new ObjectRoleAtom(P, X, Y), atom(A, X), atom(B, Y));
 
 		assertEquals(reformulateQuery(new ObjectRoleAtom(P, X, Y)), new Simplifier().simplify(tbox, q));
+		// z is left in P(x,z) alone once B(z) is dropped
+		ConjunctiveQuery dropped = reformulateQuery(new ObjectRoleAtom(P, X, Z), atom(B, Z));
+		dropped.remove(atom(B, Z));
+		assertEquals(false, dropped.isBound(Z));
 		DLLContext.disableOpt();
 		assertEquals(q, new Simplifier().simplify(tbox, q));
 	}
