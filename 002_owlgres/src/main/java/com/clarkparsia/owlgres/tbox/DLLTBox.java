@@ -89,8 +89,7 @@ public class DLLTBox {
             this.subroleAddProcessor = new ObjectRoleInclusionAdditionProcessor();
             statistics = new StatisticsHandler();
 
-            // The flag starts closed and no shown method clears it, so prepare() leaves the
-            // negative map as added unless something sets it false.
+            // An empty TBox is closed; each concept inclusion added opens it again for prepare().
             this.niClosed = true;
     }
 
@@ -115,6 +114,7 @@ public class DLLTBox {
     public boolean addInclusion(final DLLBasicConcept lft, final DLLGeneralConcept rgt) {
             if(lft==null) throw new NullPointerException();
             if(rgt==null) throw new NullPointerException();
+            niClosed = false;
             return this.subclassAddProcessor.process(lft, rgt);
     }
 

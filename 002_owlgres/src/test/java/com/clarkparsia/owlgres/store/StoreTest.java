@@ -181,7 +181,11 @@ public class StoreTest {
 	@Test
 	public void readBackGivesTheLoadedTBox() {
 		StoreBase read = (StoreBase) open(true);
-		assertEquals(tbox(), read.getTBox());
+		DLLTBox loaded = tbox();
+		loaded.prepare();
+		assertEquals(loaded, read.getTBox());
+		// Student ⊑ Person and Course ⊑ ¬Person give Student ⊑ ¬Course
+		assertTrue(read.getTBox().getNegativeInclusions().get(STUDENT).contains(COURSE));
 
 		// exists inv(R) is written as minus the id of R and read back as such
 		InclusionIdConverter ids = new InclusionIdConverter(read);
@@ -191,6 +195,18 @@ public class StoreTest {
 		assertEquals(existential(inverseOf(TEACHES)), read.getConceptFromInclusionId(-teaches));
 		assertEquals(existential(TEACHES), read.getConceptFromInclusionId(teaches));
 		assertEquals(inverseOf(TEACHES), read.getObjectRoleFromInclusionId(-teaches));
+
+		// a write that fails midway leaves no names behind
+		DLLTBox undeclared = new DLLTBox();
+		undeclared.addAtomic(COURSE);
+		undeclared.addInclusion(COURSE, atomic("Undeclared"));
+		store.format();
+		try {
+			store.load(undeclared);
+			throw new AssertionError("inclusion of a concept the TBox does not declare");
+		} catch (DLLException e) {
+			assertEquals(new DLLTBox(), open(true).getKB().getTBox());
+		}
 	}
 
 	@Test

@@ -87,11 +87,15 @@ public class TBoxWriter {
 				connection.rollback();
 				throw new RuntimeException(e);
 			}
+			catch(final RuntimeException e) {
+				connection.rollback();
+				throw e;
+			}
 			finally {
 				connection.setAutoCommit(prevAutoCommit);
 			}
 		} catch (final SQLException e) {
-
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -170,6 +174,7 @@ public class TBoxWriter {
 		for(final Map.Entry<DLLBasicConcept, Set<DLLBasicConcept>> entry : tbox.getNegativeInclusions().entrySet()){
 			storeNegativeInclusion(entry,converter,stmt);
 		}
+		stmt.close();
 
 		sql =
 				"INSERT INTO tbox_object_role_inclusion "+
@@ -179,6 +184,7 @@ public class TBoxWriter {
 		for(final Map.Entry<DLLBasicObjectRole, Set<DLLObjectRole>> entry : tbox.getObjectRoleInclusions().entrySet()){
 			storeObjectRoleInclusion(entry,converter,stmt);
 		}
+		stmt.close();
 
 		sql =
 				"INSERT INTO tbox_data_role_inclusion "+
@@ -188,6 +194,7 @@ public class TBoxWriter {
 		for(final Map.Entry<DLLDataRole, Set<DLLDataRole>> entry : tbox.getDataRoleInclusions().entrySet()){
 			storeDataRoleInclusion(entry,converter,stmt);
 		}
+		stmt.close();
 	}
 
 
