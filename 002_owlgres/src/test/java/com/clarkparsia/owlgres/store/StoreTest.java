@@ -30,6 +30,10 @@ import com.clarkparsia.owlgres.query.Variable;
 import com.clarkparsia.owlgres.role.DLLAnnotationRoleBase;
 import com.clarkparsia.owlgres.role.DLLBasicObjectRole;
 import com.clarkparsia.owlgres.role.DLLDataRole;
+import com.clarkparsia.owlgres.store.connection.StoreConnection;
+import com.clarkparsia.owlgres.store.formatter.Formatter;
+import com.clarkparsia.owlgres.store.formatter.impl.FormatterABox;
+import com.clarkparsia.owlgres.store.formatter.impl.FormatterABoxSameAs;
 import com.clarkparsia.owlgres.store.impl.InclusionIdConverter;
 import com.clarkparsia.owlgres.store.impl.StoreBase;
 import com.clarkparsia.owlgres.tbox.DLLTBox;
@@ -309,6 +313,13 @@ public class StoreTest {
 		} catch (DLLException e) {
 			assertTrue(e.getMessage().contains("Student"));
 		}
+
+		// the ABox keys can be dropped and added again; their names are PostgreSQL's
+		assumeTrue(type.getId().startsWith("PostgreSQL"));
+		StoreConnection connection = ((StoreBase) store).getStoreConnection();
+		Formatter abox = sameAs ? new FormatterABoxSameAs(connection) : new FormatterABox(connection);
+		abox.dropKeys();
+		abox.addKeys();
 	}
 
 	@Test

@@ -95,12 +95,11 @@ public class FormatterABoxSameAs extends FormatterABox {
         storeConnection.execute("ALTER TABLE data_role_assertion DROP CONSTRAINT data_role_assertion_data_role_fkey");
         storeConnection.execute("ALTER TABLE data_role_assertion DROP CONSTRAINT data_role_assertion_asserted_individual_fkey");
         storeConnection.execute("ALTER TABLE data_role_assertion DROP CONSTRAINT data_role_assertion_canonical_individual_fkey");
-        storeConnection.execute("ALTER TABLE individual_name DROP CONSTRAINT individual_name_pkey");
-        // same_as keys are dropped after individual_name_pkey, which works only if the database
-        // drops these dependent foreign keys with that primary key or lets them stay; the same_as
-        // primary key is not dropped here.
+        // same_as keys are dropped before individual_name_pkey, which their foreign keys reference.
+        storeConnection.execute("ALTER TABLE same_as DROP CONSTRAINT same_as_pkey");
         storeConnection.execute("ALTER TABLE same_as DROP CONSTRAINT same_as_a_fkey");
         storeConnection.execute("ALTER TABLE same_as DROP CONSTRAINT same_as_b_fkey");
+        storeConnection.execute("ALTER TABLE individual_name DROP CONSTRAINT individual_name_pkey");
     }
 
     @Override
