@@ -79,7 +79,9 @@ public class StoreConnectionPostgreSQL extends StoreConnectionBase {
             stmt.setInt(3, conceptId);
             stmt.setInt(4, aId);
 
-            return stmt.executeUpdate();
+            int rows = stmt.executeUpdate();
+            stmt.close();
+            return rows;
         }
         catch( SQLException e ) {
             throw new RuntimeException( e );
@@ -102,7 +104,9 @@ public class StoreConnectionPostgreSQL extends StoreConnectionBase {
             stmt.setInt(5, aId);
             stmt.setInt(6, bId);
 
-            return stmt.executeUpdate();
+            int rows = stmt.executeUpdate();
+            stmt.close();
+            return rows;
         }
         catch( SQLException e ) {
             throw new RuntimeException( e );
@@ -133,7 +137,9 @@ public class StoreConnectionPostgreSQL extends StoreConnectionBase {
             stmt.setString(9, datatype);
             stmt.setString(10, language);
 
-            return stmt.executeUpdate();
+            int rows = stmt.executeUpdate();
+            stmt.close();
+            return rows;
         }
         catch( SQLException e ) {
             throw new RuntimeException( e );
@@ -156,7 +162,9 @@ public class StoreConnectionPostgreSQL extends StoreConnectionBase {
             stmt.setInt(5, aId);
             stmt.setInt(6, bId);
 
-            return stmt.executeUpdate();
+            int rows = stmt.executeUpdate();
+            stmt.close();
+            return rows;
         }
         catch( SQLException e ) {
             throw new RuntimeException( e );
@@ -183,7 +191,9 @@ public class StoreConnectionPostgreSQL extends StoreConnectionBase {
             stmt.setString(9, datatype);
             stmt.setString(10, language);
 
-            return stmt.executeUpdate();
+            int rows = stmt.executeUpdate();
+            stmt.close();
+            return rows;
         }
         catch( SQLException e ) {
             throw new RuntimeException( e );

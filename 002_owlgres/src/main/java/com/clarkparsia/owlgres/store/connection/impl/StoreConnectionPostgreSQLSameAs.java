@@ -64,7 +64,9 @@ public class StoreConnectionPostgreSQLSameAs extends StoreConnectionPostgreSQL i
             stmt.setInt(5, aId);
             stmt.setInt(6, caId);
 
-			return stmt.executeUpdate();
+			int rows = stmt.executeUpdate();
+			stmt.close();
+			return rows;
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(e);
@@ -95,7 +97,9 @@ public class StoreConnectionPostgreSQLSameAs extends StoreConnectionPostgreSQL i
             stmt.setInt(9, caId);
             stmt.setInt(10, cbId);
 
-            return stmt.executeUpdate();
+            int rows = stmt.executeUpdate();
+            stmt.close();
+            return rows;
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(e);
@@ -128,7 +132,9 @@ public class StoreConnectionPostgreSQLSameAs extends StoreConnectionPostgreSQL i
 			stmt.setString(11, datatype);
 			stmt.setString(12, language);
 			
-			return stmt.executeUpdate();
+			int rows = stmt.executeUpdate();
+			stmt.close();
+			return rows;
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(e);
@@ -151,9 +157,11 @@ public class StoreConnectionPostgreSQLSameAs extends StoreConnectionPostgreSQL i
 			stmt.setInt(3, bId);
 
 			ResultSet rset = stmt.executeQuery();
+			boolean exists = rset.next();
+			stmt.close();
 
 			// if assertion already exists, return 0
-			if (rset.next()) {
+			if (exists) {
 				return 0;
 			}
 
@@ -164,7 +172,9 @@ public class StoreConnectionPostgreSQLSameAs extends StoreConnectionPostgreSQL i
 			stmt.setInt(2, aId);
 			stmt.setInt(3, bId);
 
-			return stmt.executeUpdate();
+			int rows = stmt.executeUpdate();
+			stmt.close();
+			return rows;
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(e);
@@ -188,9 +198,11 @@ public class StoreConnectionPostgreSQLSameAs extends StoreConnectionPostgreSQL i
             stmt.setString(5, language);
 
 			ResultSet rset = stmt.executeQuery();
+			boolean exists = rset.next();
+			stmt.close();
 
 			// if assertion already exists, return 0
-			if (rset.next()) {
+			if (exists) {
 				return 0;
 			}
 
@@ -203,7 +215,9 @@ public class StoreConnectionPostgreSQLSameAs extends StoreConnectionPostgreSQL i
             stmt.setString(4, datatype);
             stmt.setString(5, language);
 
-			return stmt.executeUpdate();
+			int rows = stmt.executeUpdate();
+			stmt.close();
+			return rows;
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(e);
@@ -228,7 +242,9 @@ public class StoreConnectionPostgreSQLSameAs extends StoreConnectionPostgreSQL i
             stmt.setInt(3, aId);
             stmt.setInt(4, bId);
 
-			return stmt.executeUpdate();
+			int rows = stmt.executeUpdate();
+			stmt.close();
+			return rows;
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(e);
