@@ -241,6 +241,8 @@ public class Simplifier {
 					if (subject.equals(QueryFactory.theExistentialVar())) {
 						if (value.equals(QueryFactory.theExistentialVar()) || secondValue.equals(value))
 							output = QueryUtils.replaceAtom(input, firstAtom, a);
+						else if (secondInd.equals(QueryFactory.theExistentialVar()) && secondValue.equals(QueryFactory.theExistentialVar()))
+							output = QueryUtils.replaceAtom(input, a, firstAtom);
 					}
 					else if (subject.equals(secondInd)) {
 						if (value.equals(QueryFactory.theExistentialVar()))
@@ -273,6 +275,8 @@ public class Simplifier {
 					if (subject.equals(QueryFactory.theExistentialVar())) {
 						if (object.equals(QueryFactory.theExistentialVar()) || secondObj.equals(object))
 							output = QueryUtils.replaceAtom(input, firstAtom, a);
+						else if (secondSubj.equals(QueryFactory.theExistentialVar()) && secondObj.equals(QueryFactory.theExistentialVar()))
+							output = QueryUtils.replaceAtom(input, a, firstAtom);
 					}
 					else if (subject.equals(secondSubj)) {
 						if (object.equals(QueryFactory.theExistentialVar()))

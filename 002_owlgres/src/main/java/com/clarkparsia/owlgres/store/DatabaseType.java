@@ -64,4 +64,9 @@ public class DatabaseType {
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return id.hashCode();
+	}
 }

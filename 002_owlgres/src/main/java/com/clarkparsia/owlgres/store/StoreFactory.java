@@ -70,7 +70,12 @@ public class StoreFactory {
 		Store store = new StoreImpl(storeConnection);
 		// Reading the stored TBox straight away is the only step that differs from create(). Use
 		// create() when the store has not been formatted or loaded yet.
-		store.read();
+		try {
+			store.read();
+		} catch (RuntimeException e) {
+			store.close();
+			throw e;
+		}
 
 		return store;
 	}

@@ -85,6 +85,7 @@ public class TBoxReader {
 				default: throw new RuntimeException();
 				}
 			}
+			nameStmt.close();
 
 			// fill up positive and negative inclusions by retrieving elements from
 			// the tbox_concept_inclusion table.
@@ -106,6 +107,7 @@ public class TBoxReader {
 				if (positive) tbox.addInclusion(sub, sup);
 				else tbox.addInclusion(sub, TermFactory.negationOf(sup));
 			}
+			conceptStmt.close();
 
 			// fill up role inclusions by retrieving elements from the
 			// tbox_object_role_inclusion table.
@@ -122,6 +124,7 @@ public class TBoxReader {
 				final DLLObjectRole sup = store.getObjectRoleFromInclusionId(supId);
 				tbox.addInclusion(sub,sup);
 			}
+			roleStmt.close();
 
 			// fill up data role inclusions by retrieving elements from the
 			// tbox_data_role_inclusion table.
@@ -137,6 +140,7 @@ public class TBoxReader {
 				final DLLDataRole sup = store.getDataRoleFromInclusionId(supId);
 				tbox.addInclusion(sub,sup);
 			}
+			attrStmt.close();
 		} catch (final SQLException e) {
 			// After an SQL failure, prepare is skipped, but the store keeps whatever ids were
 			// already loaded.

@@ -193,8 +193,8 @@ public abstract class StoreConnectionBase implements StoreConnection {
 			boolean prevAutoCommit = connection.getAutoCommit();
 			try {
 
-				// All frequency updates form one transaction. If any SQLException occurs, every
-				// entity's update is rolled back.
+				// All frequency updates form one transaction. If any update fails, every entity's
+				// update is rolled back.
 				connection.setAutoCommit(false);
 				StatisticsHandler statistics = store.getKB().getTBox()
 						.getStatisticsHandler();
@@ -239,15 +239,19 @@ public abstract class StoreConnectionBase implements StoreConnection {
 						throw e;
 					}
 				}
+				stmt.close();
 				connection.commit();
 			} catch (SQLException e) {
 				connection.rollback();
 				throw new RuntimeException(e);
+			} catch (RuntimeException e) {
+				connection.rollback();
+				throw e;
 			} finally {
 				connection.setAutoCommit(prevAutoCommit);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
