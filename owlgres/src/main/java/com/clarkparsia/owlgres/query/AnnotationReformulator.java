@@ -76,7 +76,7 @@ public class AnnotationReformulator {
 		List<AnnotationRoleAtom> annotationList = new ArrayList<AnnotationRoleAtom>();
 		annotationList.addAll(expand);
 		// skip the all-zero entry of the truth table
-		for (int i = 1; i < Math.pow(2, new Double(length)); i++){			
+		for (int i = 1; i < Math.pow(2, length); i++){			
 			String binary = intToBinary(i, length);
 			ConjunctiveQuery cq = new ConjunctiveQuery(rest);
 			// each character in the binary representation of an integer is a truth value

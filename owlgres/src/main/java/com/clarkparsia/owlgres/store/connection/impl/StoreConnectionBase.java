@@ -198,7 +198,6 @@ public abstract class StoreConnectionBase implements StoreConnection {
 				connection.setAutoCommit(false);
 				StatisticsHandler statistics = store.getKB().getTBox()
 						.getStatisticsHandler();
-				String sql = "UPDATE tbox_name SET frequency = ? WHERE id = ?";
 				PreparedStatement stmt = connection
 						.prepareStatement("UPDATE tbox_name SET frequency = ? WHERE id = ?");
 
