@@ -200,6 +200,25 @@ public class StoreTest {
 		assertEquals(existential(TEACHES), read.getConceptFromInclusionId(teaches));
 		assertEquals(inverseOf(TEACHES), read.getObjectRoleFromInclusionId(-teaches));
 
+		// Ax ⊑ Bx, Bx ⊑ ¬Cx give Ax ⊑ ¬Cx beside the stated Ax ⊑ Cx: Ax has no instance
+		DLLTBox unsatisfiable = new DLLTBox();
+		DLLAtomic a = atomic("Ax"), b = atomic("Bx"), c = atomic("Cx"), d = atomic("Dx");
+		for (DLLAtomic concept : Arrays.asList(a, b, c, d)) {
+			unsatisfiable.addAtomic(concept);
+		}
+		unsatisfiable.addInclusion(a, b);
+		unsatisfiable.addInclusion(a, c);
+		unsatisfiable.addInclusion(b, negationOf(c));
+		unsatisfiable.addInclusion(d, b);
+		store.format();
+		store.load(unsatisfiable);
+		store.getKB().addAssertions(new DLLConceptAssertion(d, individual("d")),
+				new DLLConceptAssertion(c, individual("c")));
+		assertTrue(store.getKB().isConsistent());
+		store.getKB().addAssertions(new DLLConceptAssertion(d, individual("c")));
+		assertFalse(store.getKB().isConsistent());
+		assertEquals(unsatisfiable, open(true).getKB().getTBox());
+
 		// a write that fails midway leaves no names behind
 		DLLTBox undeclared = new DLLTBox();
 		undeclared.addAtomic(COURSE);

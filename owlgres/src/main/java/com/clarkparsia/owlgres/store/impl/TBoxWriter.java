@@ -172,7 +172,7 @@ public class TBoxWriter {
 		}
 
 		for(final Map.Entry<DLLBasicConcept, Set<DLLBasicConcept>> entry : tbox.getNegativeInclusions().entrySet()){
-			storeNegativeInclusion(entry,converter,stmt);
+			storeNegativeInclusion(entry,tbox,converter,stmt);
 		}
 		stmt.close();
 
@@ -311,11 +311,14 @@ public class TBoxWriter {
 		}
 	}
 
-	private void storeNegativeInclusion(final Map.Entry<DLLBasicConcept, Set<DLLBasicConcept>> entry,
+	private void storeNegativeInclusion(final Map.Entry<DLLBasicConcept, Set<DLLBasicConcept>> entry, final DLLTBox tbox,
 			final InclusionIdConverter converter, final PreparedStatement stmt) throws SQLException {
 		final DLLBasicConcept lftC = entry.getKey();
 		final int lftId = converter.getId(lftC);
 		for(final DLLBasicConcept rgtC: entry.getValue()){
+			// The closure may make lft disjoint from a concept it is included in. That row would
+			// repeat the key (sub, super) of the positive one; the reader's prepare derives it again.
+			if (tbox.getPositiveInclusions(lftC).contains(rgtC)) continue;
 			final int rgtId = converter.getId(rgtC);
 			stmt.setInt(1, lftId);
 			stmt.setInt(2, rgtId);
